@@ -324,9 +324,17 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         int mPriority = Notification.PRIORITY_DEFAULT;
         switch (p){
           case 1:
+           mPriority =Notification.PRIORITY_MAX;
+           break;
           case 2:
+           mPriority =Notification.PRIORITY_HIGH;
+           break;
           case 3:
+           mPriority =Notification.PRIORITY_DEFAULT;
+           break;
           case 4:
+           mPriority =Notification.PRIORITY_LOW;
+           break;
           case 5:
            mPriority =Notification.PRIORITY_MIN;
            break;
@@ -337,7 +345,11 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         int mVisibility= Notification.VISIBILITY_PUBLIC;
         switch (v){
             case 1:
+                mVisibility =Notification.VISIBILITY_SECRET;
+                break;
             case 2:
+                mVisibility =Notification.VISIBILITY_PRIVATE;
+                break;
             case 3:
                 mVisibility =Notification.VISIBILITY_PUBLIC;
                 break;

@@ -191,10 +191,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     if (repeat) {
       if (wakeUp) {
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-            60000 * MinutesToNextAlarm, alarmIntent);
+            60000L * MinutesToNextAlarm, alarmIntent);
       } else {
         alarmMgr.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-            60000 * MinutesToNextAlarm, alarmIntent);
+            60000L * MinutesToNextAlarm, alarmIntent);
       }
       if (showToast) {
         Toast.makeText(context, "Alarm set", Toast.LENGTH_LONG).show();
@@ -527,12 +527,12 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       // A repeating delay first fires now, not one interval from now. Later triggers come every
       // MinutesToNextAlarm minutes.
       alarmMgr.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-          60000 * MinutesToNextAlarm, alarmIntent);
+          60000L * MinutesToNextAlarm, alarmIntent);
 
     } else {
 
       // A single delay fires once at now plus the delay. For example, 20 minutes adds 1200000 ms.
-      timeInMillis = calendar.getTimeInMillis() + Long.valueOf(60000 * MinutesToNextAlarm);
+      timeInMillis = calendar.getTimeInMillis() + Long.valueOf(60000L * MinutesToNextAlarm);
 
       alarmMgr.setExact(AlarmManager.RTC, timeInMillis, alarmIntent);
 
