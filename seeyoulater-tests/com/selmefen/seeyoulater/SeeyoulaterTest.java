@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class SeeyoulaterTest {
   private AlarmForm form;
   private Seeyoulater seeyoulater;
   private ShadowAlarmManager alarms;
-  private ShadowNotificationManager notifications;
+  private NotificationManager notificationManager;
   private long now;
 
   @Before
@@ -69,7 +68,7 @@ public class SeeyoulaterTest {
     form = Robolectric.buildActivity(AlarmForm.class).setup().get();
     seeyoulater = new Seeyoulater(form);
     alarms = shadowOf((AlarmManager) form.getSystemService(Context.ALARM_SERVICE));
-    notifications = shadowOf((NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE));
+    notificationManager = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
     now = System.currentTimeMillis();
   }
 
@@ -81,11 +80,12 @@ public class SeeyoulaterTest {
 
   /** Fires the alarm as AlarmManager would and gives the notification it posts. */
   private Notification fire(ScheduledAlarm alarm) throws Exception {
-    ((NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    notificationManager.cancelAll();
     alarm.operation.send();
     ShadowLooper.idleMainLooper();
-    assertEquals(1, notifications.getAllNotifications().size());
-    return notifications.getAllNotifications().get(0);
+    List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+    assertEquals(1, posted.size());
+    return posted.get(0);
   }
 
   /** Within the minute: the blocks keep the seconds of the moment they run. */
@@ -222,9 +222,11 @@ public class SeeyoulaterTest {
     seeyoulater.ExecuteOnce(2030, 3, 14, 9, 30, "Once", "a", "a", 1);
     seeyoulater.ExecuteFromStartTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), 40, true,
         "Start", "b", "b", 2);
-    seeyoulater.ExecuteInFixedDay(later.get(Calendar.DAY_OF_WEEK), 10, 15, true, "Day", "c", "c", 3);
+    int twoDaysOn = (later.get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1;
+    seeyoulater.ExecuteInFixedDay(twoDaysOn, 10, 15, true, "Day", "c", "c", 3);
     List<ScheduledAlarm> saved = new ArrayList<>(alarms.getScheduledAlarms());
     assertEquals(3, saved.size());
+    // Android forgets them, as at a reboot.
     while (alarms.getNextScheduledAlarm() != null) {
     }
 
