@@ -1,6 +1,7 @@
 package com.selmefen.seeyoulater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,11 @@ public class SeeyoulaterTest {
 
     Notification notification = fire(alarm);
     assertEquals("Dentist / At half past nine", text(notification));
+    // Set again under the same id, an alarm shows the new texts; a later notification leaves the
+    // earlier one's tap working.
+    seeyoulater.ExecuteOnce(2030, 3, 14, 10, 0, "Dentist", "At ten", "dentist", 8);
+    seeyoulater.ExecuteOnce(2030, 3, 14, 10, 0, "Doctor", "At ten", "doctor", 8);
+    assertEquals("Doctor / At ten", text(fire(takeAlarm())));
     notification.contentIntent.send();
     Intent opened = shadowOf(form.getApplication()).getNextStartedActivity();
     assertEquals(form.getPackageName() + ".Screen1", opened.getComponent().getClassName());
@@ -133,14 +139,14 @@ public class SeeyoulaterTest {
     assertAbout(now, repeating.getTriggerAtMs());
     assertEquals(40000 * MINUTE, repeating.getIntervalMs());
 
-    // Below MinimumDelay, the delay becomes 15 minutes.
+    // Below MinimumDelay, the delay becomes MinimumDelay.
     seeyoulater.MinimumDelay(30);
     seeyoulater.ExecuteAfterDelay(20, false, "Tea", "Ready", "tea", 3);
-    assertAbout(now + 15 * MINUTE, takeAlarm().getTriggerAtMs());
+    assertAbout(now + 30 * MINUTE, takeAlarm().getTriggerAtMs());
   }
 
   @Test
-  public void executeFromStartTimeStartsTodayOrTomorrowWhenTheTimeHasPassed() {
+  public void executeFromStartTimeStartsTodayOrTomorrowWhenTheTimeHasPassed() throws Exception {
     Calendar later = Calendar.getInstance();
     later.add(Calendar.HOUR_OF_DAY, 2);
     seeyoulater.ExecuteFromStartTime(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), 40000, true,
@@ -155,10 +161,13 @@ public class SeeyoulaterTest {
     Calendar earlier = Calendar.getInstance();
     earlier.add(Calendar.HOUR_OF_DAY, -2);
     seeyoulater.ExecuteFromStartTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE), 30, false,
+        "Run", "Go fast", "run", 5);
+    seeyoulater.ExecuteFromStartTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE), 30, false,
         "Walk", "Go out", "walk", 5);
     ScheduledAlarm once = takeAlarm();
     assertAbout(now + 22 * HOUR, once.getTriggerAtMs());
     assertEquals(0, once.getIntervalMs());
+    assertEquals("Walk / Go out", text(fire(once)));
   }
 
   @Test
@@ -183,6 +192,14 @@ public class SeeyoulaterTest {
     ScheduledAlarm once = takeAlarm();
     assertAbout(inTwoDays.getTimeInMillis(), once.getTriggerAtMs());
     assertEquals(0, once.getIntervalMs());
+
+    // Today's weekday at a time already past is next week.
+    Calendar nextWeek = Calendar.getInstance();
+    seeyoulater.ExecuteInFixedDay(nextWeek.get(Calendar.DAY_OF_WEEK), 0, 0, false, "Bins", "Put them out", "bins", 8);
+    nextWeek.set(Calendar.HOUR_OF_DAY, 0);
+    nextWeek.set(Calendar.MINUTE, 0);
+    nextWeek.add(Calendar.DAY_OF_YEAR, 7);
+    assertAbout(nextWeek.getTimeInMillis(), takeAlarm().getTriggerAtMs());
   }
 
   @Test
@@ -208,8 +225,9 @@ public class SeeyoulaterTest {
     ScheduledAlarm atBoot = takeAlarm();
     assertEquals(AlarmManager.RTC_WAKEUP, atBoot.getType());
     assertAbout(now, atBoot.getTriggerAtMs());
-    assertEquals("My app notification service / This app request your attention, click to launch",
-        text(fire(atBoot)));
+    Notification notice = fire(atBoot);
+    assertEquals("My app notification service / This app request your attention, click to launch", text(notice));
+    assertNotNull(notificationManager.getNotificationChannel(notice.getChannelId()));
 
     seeyoulater.NotifyAtRestart(false);
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(boot));
@@ -262,6 +280,7 @@ public class SeeyoulaterTest {
     assertEquals(Notification.PRIORITY_MAX, big.priority);
     assertEquals(Notification.VISIBILITY_SECRET, big.visibility);
     assertEquals("news", big.getChannelId());
+    assertNotNull(notificationManager.getNotificationChannel("news"));
 
     // Out of range, the style and the priority fall back to their defaults.
     seeyoulater.SetStyle(7);
@@ -274,6 +293,11 @@ public class SeeyoulaterTest {
     assertNull(plain.sound);
     assertEquals(Notification.PRIORITY_DEFAULT, plain.priority);
     assertEquals(Notification.VISIBILITY_PRIVATE, plain.visibility);
+
+    // An app icon that is no bitmap, as the adaptive default icon, is drawn into one.
+    form.getApplicationInfo().icon = 0;
+    seeyoulater.ExecuteAfterDelay(15, false, "News", "Short", "news", 3);
+    assertNotNull(fire(takeAlarm()).getLargeIcon());
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.selmefen.seeyoulater;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -117,9 +118,8 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         intent.putExtra("style", style);
         intent.putExtra("channel", channel);
         // The request code ident tells alarms apart, because Intent equality ignores extras. With
-        // flags 0, an existing PendingIntent for the same ident is returned as it is and keeps the
-        // extras it was first created with.
-        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, 0);
+        // FLAG_UPDATE_CURRENT, an existing PendingIntent for the same ident takes the new extras.
+        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -147,7 +147,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     // Set an alarm repeated each x minutes (repeat true) or fired once after x minutes (repeat false)
     public void SetFixedDelayAndRepeat(int minutesToNextAlarm, boolean repeat, String newTitle, String newMessage, String newStart, int ident, boolean cancel) {
         long delta;
-        int flag = 0;
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (cancel){
             flag = PendingIntent.FLAG_CANCEL_CURRENT;
         }
@@ -205,7 +205,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         intent.putExtra("ident", ident);
         intent.putExtra("style", style);
         intent.putExtra("channel", channel);
-        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -214,8 +214,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         // above.
         calendar.getTimeInMillis();
         int today = calendar.get(Calendar.DAY_OF_WEEK);  // this is Android:1 is Sunday.
-        // When the weekday is today, the date is kept even if the hour has already passed, which
-        // leaves the trigger time in the past.
+        // When the weekday is today and the hour has already passed, the alarm moves to next week.
         if (today != Dayofweek){
         // Days forward to the requested weekday, 0 to 6. For example, with today Friday (6) and
         // target Monday (2), (2 - 6 + 7) % 7 = 3.
@@ -227,6 +226,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         calendar.set(Calendar.HOUR_OF_DAY, ScheduledHour); //ora
         calendar.set(Calendar.MINUTE, ScheduledMinute); //minuti
         calendar.getTimeInMillis();
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()){
+            calendar.add(Calendar.DAY_OF_YEAR, 7);
+        }
 
         if (repeat){
          when = calendar.getTimeInMillis();
@@ -271,7 +273,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         intent.putExtra("ident", ident);
         intent.putExtra("style", style);
         intent.putExtra("channel", channel);
-        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, ident, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         // getInstance already holds the current time, so this clone is "now". Setting the time
@@ -502,10 +504,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
     @SimpleFunction(description = " Can start an activity at a certain time and can repeat it,  the device must be powered. If repeat is FALSE the alarm is triggered once else it will repeat after minutesToNextAlarm")
     public void ExecuteFromStartTime(int startHour, int startMinute, int minutesToNextAlarm, boolean repeat, String title, String message, String startValue, int idNumber){
-      // Any interval below minDelay is replaced by DEFAULT_MIN_DELAY, not by minDelay. With
-      // minDelay 30, a request of 20 becomes 15.
+      // Any interval below minDelay is replaced by minDelay. With minDelay 30, a request of 20
+      // becomes 30.
       if (minutesToNextAlarm < minDelay) {
-          minutesToNextAlarm = DEFAULT_MIN_DELAY;
+          minutesToNextAlarm = minDelay;
       }
       SetTimeStartAndRepeat(startHour, startMinute, minutesToNextAlarm, repeat, title, message, startValue, idNumber);
     }
@@ -537,9 +539,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     @SimpleFunction(description = " Can start an activity after a certain delay and can repeat it,  the device must be powered. ")
     public void ExecuteAfterDelay( int minutesToNextAlarm, boolean repeat, String title, String message, String startValue, int idNumber) {
       // Same clamp as ExecuteFromStartTime. It applies even when repeat is false, so a one-shot
-      // delay is also at least DEFAULT_MIN_DELAY when it is below minDelay.
+      // delay is also at least minDelay.
       if (minutesToNextAlarm < minDelay) {
-          minutesToNextAlarm = DEFAULT_MIN_DELAY;
+          minutesToNextAlarm = minDelay;
           }
       SetFixedDelayAndRepeat( minutesToNextAlarm, repeat, title, message, startValue, idNumber, false);
     }
@@ -623,14 +625,14 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
             String newData = intent.getStringExtra("startvalue");
             String newMessage = intent.getStringExtra("message");
             String newTitle = intent.getStringExtra("title");
-            // Missing extras fall back to sound true, to the raw priority and visibility defaults,
-            // and to the short style. This happens for the intent built by BootReceiver, which
-            // sets only title, message and startvalue.
+            // Missing extras fall back to sound true, to the default priority, public visibility,
+            // the short style and the default channel. This happens for the intent built by
+            // BootReceiver, which sets only title, message and startvalue.
             asound = intent.getBooleanExtra("sound", true);
-            newPriority = intent.getIntExtra("priority", M_PRIORITY_DEFAULT);
-            newVisibility = intent.getIntExtra("visibility", M_VISIBILITY_DEFAULT);
+            newPriority = intent.getIntExtra("priority", Notification.PRIORITY_DEFAULT);
+            newVisibility = intent.getIntExtra("visibility", Notification.VISIBILITY_PUBLIC);
             mStyle = intent.getIntExtra("style", STYLE_DEFAULT);
-            mChannelId = intent.getStringExtra("channel");
+            mChannelId = intent.hasExtra("channel") ? intent.getStringExtra("channel") : CHANNEL_DEFAULT;
             Intent myIntent = new Intent();
             // == context.getPackageName() + ".Screen1"
             String myApp = context.getPackageName();
@@ -641,7 +643,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
             // CLEAR_TASK, any existing task is cleared so Screen1 starts fresh.
             myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             myIntent.putExtra("APP_INVENTOR_START", newData);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            // The request code ident gives each alarm its own PendingIntent, so a later notification
+            // leaves an earlier one's tap working.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra("ident", 0), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             SoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Date now = new Date();
@@ -651,7 +655,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
             // unchanged by the modulo.
             int idNew = (int)(now.getTime()/1000L % Integer.MAX_VALUE);
             Drawable dr = context.getApplicationInfo().loadIcon(context.getPackageManager());
-            Bitmap largeIcon = ((BitmapDrawable) dr).getBitmap();
+            // Drawn into a bitmap, since an adaptive or vector icon is no BitmapDrawable.
+            Bitmap largeIcon = Bitmap.createBitmap(dr.getIntrinsicWidth(), dr.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            dr.setBounds(0, 0, largeIcon.getWidth(), largeIcon.getHeight());
+            dr.draw(new Canvas(largeIcon));
             Notification.Builder noti = new Notification.Builder(context)
                     .setContentTitle(newTitle)
                     .setContentText(newMessage)
@@ -677,10 +684,11 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
                  }
                 break;
             }
-            // setChannelId exists only from API 26. This call only names the channel and nothing
-            // here creates it. A null channel id comes through when the extra is missing.
+            // Channels exist only from API 26. The channel is created, named by its id, before the
+            // notification is posted to it.
             if (Build.VERSION.SDK_INT >= 26){
                 try {
+                    notificationManager.createNotificationChannel(new NotificationChannel(mChannelId, mChannelId, NotificationManager.IMPORTANCE_DEFAULT));
                     noti.setChannelId(mChannelId);
                 }catch (Exception ee){
                 }

@@ -2,6 +2,7 @@ package com.selmefen.seeyoulater;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -140,9 +141,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
           String title, String message, String startValue, int idNumber
       ) {
     
-    // Any value below minDelay is replaced by DEFAULT_MIN_DELAY (15). Values at or above minDelay
-    // pass unchanged.
-    minutesToNextAlarm = (minutesToNextAlarm < minDelay) ? DEFAULT_MIN_DELAY : minutesToNextAlarm;
+    // Any value below minDelay is replaced by minDelay. Values at or above minDelay pass
+    // unchanged.
+    minutesToNextAlarm = (minutesToNextAlarm < minDelay) ? minDelay : minutesToNextAlarm;
 
     SetTimeStartAndRepeat(startHour, startMinute, minutesToNextAlarm, repeat, title, message, startValue, idNumber);
 
@@ -169,8 +170,8 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
     // The request code is idNumber, so scheduling again with the same idNumber replaces the
     // earlier alarm. Extras are ignored when PendingIntents are matched, so a different title does
-    // not create a second alarm.
-    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, 0);
+    // not create a second alarm; FLAG_UPDATE_CURRENT puts the new extras into the matching one.
+    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     Calendar calendar = Calendar.getInstance();
     // The clone is the reference "now" taken before the clock is read again below, so the
@@ -314,7 +315,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     intent.putExtra("style", style);
     intent.putExtra("channel", channel);
 
-    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, 0);
+    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     Calendar calendar = Calendar.getInstance();
 
@@ -342,6 +343,11 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     calendar.set(Calendar.MINUTE, ScheduledMinute);
 
     timeInMillis = calendar.getTimeInMillis();
+
+    // Today's weekday at a time not after now moves to next week.
+    if (timeInMillis <= System.currentTimeMillis()) {
+      calendar.add(Calendar.DAY_OF_YEAR, 7);
+    }
 
     if (repeat) {
       if (wakeUp) {
@@ -450,7 +456,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     intent.putExtra("style", style);
     intent.putExtra("channel", channel);
 
-    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, 0);
+    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     Calendar calendar = Calendar.getInstance();
 
@@ -483,18 +489,18 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
   )
   public void ExecuteAfterDelay(int minutesToNextAlarm, boolean repeat, String title, String message,
                                 String startValue, int idNumber) {
-    // The same clamp applies as in ExecuteFromStartTime: below minDelay becomes 15.
-    minutesToNextAlarm = (minutesToNextAlarm < minDelay) ? DEFAULT_MIN_DELAY : minutesToNextAlarm;
+    // The same clamp applies as in ExecuteFromStartTime: below minDelay becomes minDelay.
+    minutesToNextAlarm = (minutesToNextAlarm < minDelay) ? minDelay : minutesToNextAlarm;
     SetFixedDelayAndRepeat(minutesToNextAlarm, repeat, title, message, startValue, idNumber, false);
   }
 
   public void SetFixedDelayAndRepeat(int MinutesToNextAlarm, boolean repeat, String title, String message,
                                      String startValue, int idNumber, boolean stop) {
 
-    int flag = 0;
+    int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 
-    // Only the cancel path uses FLAG_UPDATE_CURRENT, so the matching PendingIntent takes the new
-    // title and message extras instead of keeping the old ones.
+    // The cancel path and every other use FLAG_UPDATE_CURRENT, so the matching PendingIntent takes
+    // the new title and message extras instead of keeping the old ones.
     if (stop) {
       flag = PendingIntent.FLAG_UPDATE_CURRENT;
     }
@@ -765,10 +771,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       String newMessage = intent.getStringExtra("message");
       String newTitle = intent.getStringExtra("title");
       boolean asound = intent.getBooleanExtra("sound", true);
-      int newPriority = intent.getIntExtra("priority", M_PRIORITY_DEFAULT);
-      int newVisibility = intent.getIntExtra("visibility", M_VISIBILITY_DEFAULT);
+      int newPriority = intent.getIntExtra("priority", Notification.PRIORITY_DEFAULT);
+      int newVisibility = intent.getIntExtra("visibility", Notification.VISIBILITY_PUBLIC);
       int mStyle = intent.getIntExtra("style", 1);
-      String mChannelId =  intent.getStringExtra("channel");
+      String mChannelId =  intent.hasExtra("channel") ? intent.getStringExtra("channel") : CHANNEL_DEFAULT;
 
       Intent myIntent = new Intent();
 
@@ -784,8 +790,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       // The start value travels as the App Inventor start value of the launched screen.
       myIntent.putExtra("APP_INVENTOR_START", newData);
 
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent,
-          PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+      // The request code idNumber gives each alarm its own PendingIntent, so a later notification
+      // leaves an earlier one's tap working.
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra("ident", 0), myIntent,
+          PendingIntent.FLAG_UPDATE_CURRENT);
 
       /*defining the notification tone*/
       Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -797,7 +805,11 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       int idNew = (int) (new Date().getTime()/1000L % Integer.MAX_VALUE);
 
       Drawable drawable = context.getApplicationInfo().loadIcon(context.getPackageManager());
-      Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+      // Drawn into a bitmap, since an adaptive or vector icon is no BitmapDrawable.
+      Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+          Bitmap.Config.ARGB_8888);
+      drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+      drawable.draw(new Canvas(bitmap));
 
       Notification.Builder noti = new Notification.Builder(context)
               .setContentTitle(newTitle)
@@ -833,10 +845,12 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
           break;
       }
 
-      // Notification channels exist only from API 26, so the channel id is set only on those
-      // versions.
+      // Notification channels exist only from API 26, so the channel, named by its id, is created
+      // and set only on those versions.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         try {
+          notificationManager.createNotificationChannel(
+              new NotificationChannel(mChannelId, mChannelId, NotificationManager.IMPORTANCE_DEFAULT));
           noti.setChannelId(mChannelId);
         } catch (Exception e) {
           // the notification is still sent without a channel
