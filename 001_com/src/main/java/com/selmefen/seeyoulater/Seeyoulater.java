@@ -214,7 +214,6 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         // above.
         calendar.getTimeInMillis();
         int today = calendar.get(Calendar.DAY_OF_WEEK);  // this is Android:1 is Sunday.
-        // When the weekday is today and the hour has already passed, the alarm moves to next week.
         if (today != Dayofweek){
         // Days forward to the requested weekday, 0 to 6. For example, with today Friday (6) and
         // target Monday (2), (2 - 6 + 7) % 7 = 3.
@@ -226,6 +225,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         calendar.set(Calendar.HOUR_OF_DAY, ScheduledHour); //ora
         calendar.set(Calendar.MINUTE, ScheduledMinute); //minuti
         calendar.getTimeInMillis();
+        // When the weekday is today and the time has already passed, the alarm moves to next week.
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()){
             calendar.add(Calendar.DAY_OF_YEAR, 7);
         }

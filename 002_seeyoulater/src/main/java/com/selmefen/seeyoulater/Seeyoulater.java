@@ -497,14 +497,6 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
   public void SetFixedDelayAndRepeat(int MinutesToNextAlarm, boolean repeat, String title, String message,
                                      String startValue, int idNumber, boolean stop) {
 
-    int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-
-    // The cancel path and every other use FLAG_UPDATE_CURRENT, so the matching PendingIntent takes
-    // the new title and message extras instead of keeping the old ones.
-    if (stop) {
-      flag = PendingIntent.FLAG_UPDATE_CURRENT;
-    }
-
     alarmMgr = (AlarmManager) container.$context().getSystemService(Context.ALARM_SERVICE);
 
     Intent intent = new Intent(context, AlarmReceiver.class);
@@ -519,7 +511,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     intent.putExtra("style", style);
     intent.putExtra("channel", channel);
 
-    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, flag);
+    // FLAG_UPDATE_CURRENT, on the cancel path as on the others, makes the matching PendingIntent take
+    // the new title and message extras instead of keeping the old ones.
+    alarmIntent = PendingIntent.getBroadcast(context, idNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     Calendar calendar = Calendar.getInstance();
 
