@@ -80,12 +80,12 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     private boolean wakeUp = false;
     private boolean showToast = true;
     private boolean sound = true;
-    private int style = 1;
-    private String channel = "MChannel";
+    private int style = STYLE_DEFAULT;
+    private String channel = CHANNEL_DEFAULT;
     // No range check is applied when set, so zero or a negative value disables the clamp.
-    int minDelay = 15;
-    int priority = 3;
-    int visibility = 3;
+    int minDelay = DEFAULT_MIN_DELAY;
+    int priority = M_PRIORITY_DEFAULT;
+    int visibility = M_VISIBILITY_DEFAULT;
     private static final int TODAY = 0;
     private static final int STYLE_DEFAULT = 1; //1 for short style, 2 for Long Text (big) style.
     private static final int M_PRIORITY_DEFAULT = 3; // from 1 (max priority to 5 min priority), do not set below 1 or above 5
@@ -686,7 +686,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
             }
             // Channels exist only from API 26. The channel is created, named by its id, before the
             // notification is posted to it.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 try {
                     notificationManager.createNotificationChannel(new NotificationChannel(mChannelId, mChannelId, NotificationManager.IMPORTANCE_DEFAULT));
                     noti.setChannelId(mChannelId);

@@ -88,15 +88,15 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
   private boolean sound = true;
   
-  private int style = 1;
+  private int style = STYLE_DEFAULT;
   
-  private String channel = "MChannel";
+  private String channel = CHANNEL_DEFAULT;
 
-  int minDelay = 15;
+  int minDelay = DEFAULT_MIN_DELAY;
 
-  int priority = 3;
+  int priority = M_PRIORITY_DEFAULT;
 
-  int visibility = 3;
+  int visibility = M_VISIBILITY_DEFAULT;
 
   private static final int DEFAULT_MIN_DELAY = 15;
 
@@ -232,7 +232,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     return channel;
   }
 
-  @DesignerProperty(editorType = "non_negative_integer", defaultValue = "1")
+  @DesignerProperty(editorType = "non_negative_integer", defaultValue = "" + STYLE_DEFAULT)
   @SimpleProperty(category = PropertyCategory.BEHAVIOR)
   public void SetStyle(int style) {
     // Only 0, 1 and 2 are accepted. Anything else falls back to style 1.
@@ -249,7 +249,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
   @DesignerProperty(
       editorType = "non_negative_integer",
-      defaultValue = "3")
+      defaultValue = "" + M_PRIORITY_DEFAULT)
   @SimpleProperty(
       description = "Set the priority of notifications from 1 max priority to 5 min priority." +
           "Default is 3"
@@ -268,7 +268,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
   @DesignerProperty(
       editorType = "non_negative_integer",
-      defaultValue = "3")
+      defaultValue = "" + M_VISIBILITY_DEFAULT)
   @SimpleProperty(
       description = "Set the visibility of notifications: 1 secret, 2 private, 3 public visibility." +
           "Default is 3"
@@ -379,10 +379,10 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
   }
 
   // Maps the 1..5 scale (1 highest) onto Notification priority constants. Any other value returns
-  // 0, which is PRIORITY_DEFAULT.
+  // PRIORITY_DEFAULT.
   public int SetPriority(int p) {
 
-    int mPriority = 0;
+    int mPriority = Notification.PRIORITY_DEFAULT;
 
     switch (p) {
       case 1:
@@ -596,7 +596,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
 
   @DesignerProperty(
       editorType = "non_negative_integer",
-      defaultValue = "15")
+      defaultValue = "" + DEFAULT_MIN_DELAY)
   @SimpleProperty(
       description = "Set the minimum time delay for alarm repeating. Default is 15 min."
   )
@@ -767,7 +767,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       boolean asound = intent.getBooleanExtra("sound", true);
       int newPriority = intent.getIntExtra("priority", Notification.PRIORITY_DEFAULT);
       int newVisibility = intent.getIntExtra("visibility", Notification.VISIBILITY_PUBLIC);
-      int mStyle = intent.getIntExtra("style", 1);
+      int mStyle = intent.getIntExtra("style", STYLE_DEFAULT);
       String mChannelId =  intent.hasExtra("channel") ? intent.getStringExtra("channel") : CHANNEL_DEFAULT;
 
       Intent myIntent = new Intent();
