@@ -174,7 +174,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         } else {
             // Minutes to milliseconds in long arithmetic, for example 15 gives 900,000.
             delta = 60 * 1000 * (long)minutesToNextAlarm;
-            delta = (Long.valueOf(delta) + calendar.getTimeInMillis());
+            delta += calendar.getTimeInMillis();
             // A one-shot at now plus the delay, always RTC, so it does not wake the device.
             alarmMgr.setExact(AlarmManager.RTC, delta, alarmIntent);
         }
@@ -210,9 +210,6 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
 
-        // The result is unused. The call makes the Calendar recompute its fields after the change
-        // above.
-        calendar.getTimeInMillis();
         int today = calendar.get(Calendar.DAY_OF_WEEK);  // this is Android:1 is Sunday.
         if (today != Dayofweek){
         // Days forward to the requested weekday, 0 to 6. For example, with today Friday (6) and
@@ -220,11 +217,9 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         int dayDelta = (Dayofweek - today + 7) % 7;
         calendar.add(Calendar.DAY_OF_YEAR, dayDelta);
         }
-        calendar.getTimeInMillis();
         // Seconds and milliseconds keep the values from the current time.
         calendar.set(Calendar.HOUR_OF_DAY, ScheduledHour); //ora
         calendar.set(Calendar.MINUTE, ScheduledMinute); //minuti
-        calendar.getTimeInMillis();
         // When the weekday is today and the time has already passed, the alarm moves to next week.
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()){
             calendar.add(Calendar.DAY_OF_YEAR, 7);
@@ -319,7 +314,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
         // Cancelling reuses the delay path with FLAG_CANCEL_CURRENT. The existing PendingIntent
         // for this ident is cancelled and replaced by a one-shot alarm due now, so the user sees a
         // notification titled "Alarm Cancelled" with a message such as "id: 7".
-        SetFixedDelayAndRepeat(0, false, "Alarm Cancelled", "id: " + Integer.toString(ident), "", ident, true);
+        SetFixedDelayAndRepeat(0, false, "Alarm Cancelled", "id: " + ident, "", ident, true);
     }
 
     public int SetPriority(int p){
@@ -634,7 +629,6 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
             mStyle = intent.getIntExtra("style", STYLE_DEFAULT);
             mChannelId = intent.hasExtra("channel") ? intent.getStringExtra("channel") : CHANNEL_DEFAULT;
             Intent myIntent = new Intent();
-            // == context.getPackageName() + ".Screen1"
             String myApp = context.getPackageName();
             // Opens the app's Screen1. The alarm's start value goes in APP_INVENTOR_START, where
             // the app reads it as its start value.

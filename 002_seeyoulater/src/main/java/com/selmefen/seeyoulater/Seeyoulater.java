@@ -322,8 +322,6 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     // Set the alarm's trigger time to the time specified.
     calendar.setTimeInMillis(System.currentTimeMillis());
 
-    long timeInMillis = calendar.getTimeInMillis();
-
     int today = calendar.get(Calendar.DAY_OF_WEEK);
 
     if (today != dayOfWeek) {
@@ -335,14 +333,12 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
       calendar.add(Calendar.DAY_OF_YEAR, dayDelta);
     }
 
-    timeInMillis = calendar.getTimeInMillis();
-
     // Hour and minute are applied after the day shift. Seconds and milliseconds stay those of the
     // current moment.
     calendar.set(Calendar.HOUR_OF_DAY, ScheduledHour);
     calendar.set(Calendar.MINUTE, ScheduledMinute);
 
-    timeInMillis = calendar.getTimeInMillis();
+    long timeInMillis = calendar.getTimeInMillis();
 
     // Today's weekday at a time not after now moves to next week.
     if (timeInMillis <= System.currentTimeMillis()) {
@@ -520,7 +516,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     // Set the alarm's trigger time to now.
     calendar.setTimeInMillis(System.currentTimeMillis());
 
-    Long timeInMillis;
+    long timeInMillis;
 
     if (repeat) {
 
@@ -532,7 +528,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     } else {
 
       // A single delay fires once at now plus the delay. For example, 20 minutes adds 1200000 ms.
-      timeInMillis = calendar.getTimeInMillis() + Long.valueOf(60000L * MinutesToNextAlarm);
+      timeInMillis = calendar.getTimeInMillis() + 60000L * MinutesToNextAlarm;
 
       alarmMgr.setExact(AlarmManager.RTC, timeInMillis, alarmIntent);
 
@@ -557,7 +553,7 @@ public class Seeyoulater extends AndroidNonvisibleComponent implements Component
     // so the new PendingIntent matches the pending one and the alarm under this idNumber is
     // replaced by a one-shot alarm 0 minutes from now. That alarm posts an "Alarm Cancelled"
     // notification. The 0 is kept because this path skips the minDelay clamp.
-    SetFixedDelayAndRepeat(0, false, "Alarm Cancelled", "id: " + Integer.toString(idNumber),
+    SetFixedDelayAndRepeat(0, false, "Alarm Cancelled", "id: " + idNumber,
         "", idNumber, true);
   }
 
